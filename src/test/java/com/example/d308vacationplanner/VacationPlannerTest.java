@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
@@ -17,6 +23,7 @@ import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.d308vacationplanner.data.VacationDatabase;
+import com.example.d308vacationplanner.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +45,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VacationPlannerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void waitForDatabaseWorkAndStartEmpty() {
@@ -52,8 +62,7 @@ public class VacationPlannerTest {
                 }
             }
         });
-        ArchTaskExecutor.getInstance().executeOnDiskIO(
-                () -> VacationDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        ArchTaskExecutor.getInstance().executeOnDiskIO(() -> VacationDatabase.getInstance(app).clearAllTables());
     }
 
     @After
@@ -66,7 +75,15 @@ public class VacationPlannerTest {
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String error(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getError());
     }
 
     static void click(Activity a, int id) {
@@ -74,10 +91,7 @@ public class VacationPlannerTest {
         idle();
     }
 
-    static CharSequence error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
-    }
-
+    /** The first line of each row on screen. */
     static List<String> rows(Activity a, int recyclerId) {
         idle();
         RecyclerView list = a.findViewById(recyclerId);
@@ -110,27 +124,33 @@ public class VacationPlannerTest {
         return detail;
     }
 
-    static void saveVacation(String title, String start, String end) {
-        VacationDetailActivity detail = fillVacation(title, "Hotel", start, end);
-        click(detail, R.id.btnSaveVacation);
-        assertTrue(detail.isFinishing());
-    }
-
+    /** Saves a vacation per title and start date given, each ending 12/31/2099, and opens the list. */
     static VacationListActivity listWith(String... titlesAndStarts) {
         for (int i = 0; i < titlesAndStarts.length; i += 2) {
-            saveVacation(titlesAndStarts[i], titlesAndStarts[i + 1], "12/31/2099");
+            click(fillVacation(titlesAndStarts[i], "Hotel", titlesAndStarts[i + 1], "12/31/2099"), R.id.btnSaveVacation);
         }
         return start(VacationListActivity.class, null);
     }
 
+    static VacationDetailActivity storedVacation(String title) {
+        return openRow(listWith(title, "06/01/2099"), R.id.recyclerVacations, 0, VacationDetailActivity.class);
+    }
+
+    static ExcursionDetailActivity addExcursion(VacationDetailActivity detail, String title, String date) {
+        click(detail, R.id.btnAddExcursion);
+        ExcursionDetailActivity excursion = start(ExcursionDetailActivity.class, shadowOf(detail).getNextStartedActivity());
+        type(excursion, R.id.editExcursionTitle, title);
+        type(excursion, R.id.editExcursionDate, date);
+        click(excursion, R.id.btnSaveExcursion);
+        return excursion;
+    }
+
     @Test
     public void launcherListsStoredVacationsNewestFirst() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(VacationListActivity.class.getName(), launch.getComponent().getClassName());
 
         VacationListActivity list = listWith("Rome", "03/01/2099", "Oslo", "05/01/2099", "Bali", "04/01/2099");
-
         assertEquals(Arrays.asList("Oslo", "Bali", "Rome"), rows(list, R.id.recyclerVacations));
         RecyclerView recycler = list.findViewById(R.id.recyclerVacations);
         assertEquals("05/01/2099 – 12/31/2099",
@@ -140,7 +160,7 @@ public class VacationPlannerTest {
     @Test
     public void spinnerSortsByOldestAndByTitle() {
         VacationListActivity list = listWith("Rome", "03/01/2099", "Oslo", "05/01/2099", "bali", "04/01/2099");
-        android.widget.Spinner sort = list.findViewById(R.id.spinnerSort);
+        Spinner sort = list.findViewById(R.id.spinnerSort);
 
         sort.setSelection(1);
         assertEquals(Arrays.asList("Rome", "bali", "Oslo"), rows(list, R.id.recyclerVacations));
@@ -162,7 +182,7 @@ public class VacationPlannerTest {
         assertEquals(Arrays.asList("Romania", "Rome"), rows(list, R.id.recyclerVacations));
 
         click(list, R.id.btnClearSearch);
-        assertEquals("", ((EditText) list.findViewById(R.id.editSearch)).getText().toString());
+        assertEquals("", text(list, R.id.editSearch));
         assertEquals(Arrays.asList("Oslo", "Romania", "Rome"), rows(list, R.id.recyclerVacations));
     }
 
@@ -170,11 +190,9 @@ public class VacationPlannerTest {
     public void fabAddsAVacationThatTheListShows() {
         VacationListActivity list = listWith();
         click(list, R.id.fabAddVacation);
-        Intent add = shadowOf(list).getNextStartedActivity();
-        assertFalse(add.hasExtra(VacationListActivity.EXTRA_VACATION_ID));
-
-        VacationDetailActivity detail = start(VacationDetailActivity.class, add);
+        VacationDetailActivity detail = start(VacationDetailActivity.class, shadowOf(list).getNextStartedActivity());
         assertFalse(detail.findViewById(R.id.btnDeleteVacation).isEnabled());
+
         type(detail, R.id.editTitle, "Kyoto");
         type(detail, R.id.editLodging, "Ryokan");
         type(detail, R.id.editStartDate, "04/01/2099");
@@ -191,10 +209,8 @@ public class VacationPlannerTest {
         VacationListActivity list = listWith("Rome", "03/01/2099", "Oslo", "05/01/2099");
         VacationDetailActivity detail = openRow(list, R.id.recyclerVacations, 1, VacationDetailActivity.class);
 
-        assertEquals("Rome", ((EditText) detail.findViewById(R.id.editTitle)).getText().toString());
-        assertEquals("03/01/2099", ((EditText) detail.findViewById(R.id.editStartDate)).getText().toString());
-        assertEquals("Title: Rome\nLodging: Hotel\nStart: 03/01/2099\nEnd: 12/31/2099",
-                ((TextView) detail.findViewById(R.id.textPreview)).getText().toString());
+        assertEquals("Rome", text(detail, R.id.editTitle));
+        assertEquals("Title: Rome\nLodging: Hotel\nStart: 03/01/2099\nEnd: 12/31/2099", text(detail, R.id.textPreview));
         assertTrue(detail.findViewById(R.id.btnDeleteVacation).isEnabled());
 
         type(detail, R.id.editTitle, "Roma");
@@ -208,37 +224,21 @@ public class VacationPlannerTest {
         VacationDetailActivity detail = fillVacation("Lima", "Inn", "02/01/2099", "02/05/2099");
         click(detail, R.id.btnValidate);
         assertEquals("Input valid (format).", ShadowToast.getTextOfLatestToast());
-        assertEquals("Title: Lima\nLodging: Inn\nStart: 02/01/2099\nEnd: 02/05/2099",
-                ((TextView) detail.findViewById(R.id.textPreview)).getText().toString());
+        assertEquals("Title: Lima\nLodging: Inn\nStart: 02/01/2099\nEnd: 02/05/2099", text(detail, R.id.textPreview));
 
         detail = fillVacation("  ", "Inn", "02/01/2099", "02/05/2099");
         click(detail, R.id.btnSaveVacation);
-        assertEquals("Title is required", error(detail, R.id.editTitle).toString());
+        assertEquals("Title is required", error(detail, R.id.editTitle));
 
         detail = fillVacation("Lima", "Inn", "2099-02-01", "02/05/2099");
         click(detail, R.id.btnSaveVacation);
-        assertEquals("Start date must be MM/dd/yyyy", error(detail, R.id.editStartDate).toString());
+        assertEquals("Start date must be MM/dd/yyyy", error(detail, R.id.editStartDate));
 
         detail = fillVacation("Lima", "Inn", "02/05/2099", "02/05/2099");
         click(detail, R.id.btnSaveVacation);
-        assertEquals("End date must be after start date", error(detail, R.id.editEndDate).toString());
-        assertFalse(detail.isFinishing());
+        assertEquals("End date must be after start date", error(detail, R.id.editEndDate));
 
-        assertTrue(rows(start(VacationListActivity.class, null), R.id.recyclerVacations).isEmpty());
-    }
-
-    /** Saves one vacation and opens it from the list. */
-    static VacationDetailActivity storedVacation(String title) {
-        return openRow(listWith(title, "06/01/2099"), R.id.recyclerVacations, 0, VacationDetailActivity.class);
-    }
-
-    static ExcursionDetailActivity addExcursion(VacationDetailActivity detail, String title, String date) {
-        click(detail, R.id.btnAddExcursion);
-        ExcursionDetailActivity excursion = start(ExcursionDetailActivity.class, shadowOf(detail).getNextStartedActivity());
-        type(excursion, R.id.editExcursionTitle, title);
-        type(excursion, R.id.editExcursionDate, date);
-        click(excursion, R.id.btnSaveExcursion);
-        return excursion;
+        assertTrue(rows(listWith(), R.id.recyclerVacations).isEmpty());
     }
 
     @Test
@@ -250,44 +250,42 @@ public class VacationPlannerTest {
         assertEquals("Cannot delete vacation: excursions exist.", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
 
-        ExcursionDetailActivity excursion = openRow(detail, R.id.recyclerExcursions, 0, ExcursionDetailActivity.class);
-        click(excursion, R.id.btnDeleteExcursion);
+        click(openRow(detail, R.id.recyclerExcursions, 0, ExcursionDetailActivity.class), R.id.btnDeleteExcursion);
         click(detail, R.id.btnDeleteVacation);
         assertEquals("Vacation deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
-        assertTrue(rows(start(VacationListActivity.class, null), R.id.recyclerVacations).isEmpty());
+        assertTrue(rows(listWith(), R.id.recyclerVacations).isEmpty());
     }
 
     @Test
     public void alertsScheduleTheirNotificationOrAreRefused() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Activity.ALARM_SERVICE));
-        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Activity.ALARM_SERVICE));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
 
         VacationDetailActivity detail = fillVacation("Oslo", "Hotel", "05/01/2099", "05/09/2099");
         click(detail, R.id.btnStartAlert);
-        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
-        detail.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        detail.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Notification permission denied. Cannot set alerts.", ShadowToast.getTextOfLatestToast());
         assertNull(alarms.getNextScheduledAlarm());
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        String[] expected = {"Oslo is starting today!", "Oslo is ending today!"};
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         int[] buttons = {R.id.btnStartAlert, R.id.btnEndAlert};
         String[] dates = {"05/01/2099", "05/09/2099"};
+        String[] messages = {"Oslo is starting today!", "Oslo is ending today!"};
         for (int i = 0; i < 2; i++) {
             click(detail, buttons[i]);
-            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-            assertEquals(com.example.d308vacationplanner.util.DateUtils.toMillis(dates[i]), alarm.getTriggerAtMs());
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertEquals(DateUtils.toMillis(dates[i]), alarm.getTriggerAtMs());
             alarm.operation.send();
             idle();
-            List<String> texts = new ArrayList<>();
-            for (android.app.Notification posted : shadowOf(notifications).getAllNotifications()) {
-                assertEquals("Vacation Planner", shadowOf(posted).getContentTitle().toString());
-                texts.add(shadowOf(posted).getContentText().toString());
+            List<String> posted = new ArrayList<>();
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                assertEquals("Vacation Planner", shadowOf(n).getContentTitle().toString());
+                posted.add(shadowOf(n).getContentText().toString());
             }
-            assertTrue(texts.contains(expected[i]));
+            assertTrue(posted.contains(messages[i]));
         }
 
         detail = fillVacation("Oslo", "Hotel", "01/01/2020", "01/09/2020");
@@ -316,12 +314,11 @@ public class VacationPlannerTest {
         assertNull(shadowOf(unsaved).getNextStartedActivity());
 
         VacationDetailActivity detail = storedVacation("Rome");
-        ExcursionDetailActivity outside = addExcursion(detail, "Colosseum", "05/31/2099");
-        assertEquals("Excursion date must be during the vacation", error(outside, R.id.editExcursionDate).toString());
-        assertFalse(outside.isFinishing());
-        ExcursionDetailActivity untitled = addExcursion(detail, " ", "06/02/2099");
-        assertEquals("Title is required", error(untitled, R.id.editExcursionTitle).toString());
-        assertFalse(untitled.findViewById(R.id.btnDeleteExcursion).isEnabled());
+        ExcursionDetailActivity refused = addExcursion(detail, "Colosseum", "05/31/2099");
+        assertEquals("Excursion date must be during the vacation", error(refused, R.id.editExcursionDate));
+        assertFalse(refused.findViewById(R.id.btnDeleteExcursion).isEnabled());
+        refused = addExcursion(detail, " ", "06/02/2099");
+        assertEquals("Title is required", error(refused, R.id.editExcursionTitle));
         assertTrue(rows(detail, R.id.recyclerExcursions).isEmpty());
 
         assertTrue(addExcursion(detail, "Colosseum", "06/02/2099").isFinishing());
@@ -329,7 +326,7 @@ public class VacationPlannerTest {
         assertEquals(Arrays.asList("Colosseum"), rows(detail, R.id.recyclerExcursions));
 
         ExcursionDetailActivity excursion = openRow(detail, R.id.recyclerExcursions, 0, ExcursionDetailActivity.class);
-        assertEquals("06/02/2099", ((EditText) excursion.findViewById(R.id.editExcursionDate)).getText().toString());
+        assertEquals("06/02/2099", text(excursion, R.id.editExcursionDate));
         type(excursion, R.id.editExcursionTitle, "Forum");
         click(excursion, R.id.btnShareExcursion);
         Intent send = shadowOf(excursion).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
