@@ -25,6 +25,8 @@ public class VacationListActivity extends AppCompatActivity {
     public static final String EXTRA_VACATION_ID = "vacation_id";
     private VacationAdapter adapter;
     private VacationRepository repo;
+    /** The one list the screen observes; replaced by each sort or search. */
+    private androidx.lifecycle.LiveData<java.util.List<com.example.d308vacationplanner.data.entities.Vacation>> shownVacations;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,9 @@ public class VacationListActivity extends AppCompatActivity {
             // Wraps the query for a SQL LIKE substring match. A % or _ typed by the user acts as a
             // wildcard.
             String like = "%" + query + "%";
-            repo.searchVacations(like).observe(this, vacations -> adapter.setVacations(vacations));
+            if (shownVacations != null) shownVacations.removeObservers(this);
+            shownVacations = repo.searchVacations(like);
+            shownVacations.observe(this, vacations -> adapter.setVacations(vacations));
         });
 
         btnClearSearch.setOnClickListener(v -> {
@@ -120,15 +124,17 @@ public class VacationListActivity extends AppCompatActivity {
         androidx.lifecycle.Observer<java.util.List<com.example.d308vacationplanner.data.entities.Vacation>> obs =
                 vacations -> adapter.setVacations(vacations);
 
+        if (shownVacations != null) shownVacations.removeObservers(this);
         if ("Start Date (Newest)".equals(selected)) {
-            repo.getVacationsSortedByStartDesc(100).observe(this, obs);
+            shownVacations = repo.getVacationsSortedByStartDesc(100);
         } else if ("Start Date (Oldest)".equals(selected)) {
-            repo.getVacationsSortedByStartAsc(100).observe(this, obs);
+            shownVacations = repo.getVacationsSortedByStartAsc(100);
         } else if ("Title (A–Z)".equals(selected)) {
-            repo.getVacationsSortedByTitleAsc(100).observe(this, obs);
+            shownVacations = repo.getVacationsSortedByTitleAsc(100);
         } else {
-            repo.getVacationsSortedByStartDesc(100).observe(this, obs);
+            shownVacations = repo.getVacationsSortedByStartDesc(100);
         }
+        shownVacations.observe(this, obs);
     }
 
 

@@ -47,12 +47,18 @@ import java.util.List;
 public class VacationPlannerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** While not null, database work waits here instead of running. */
+    private List<Runnable> held;
 
     @Before
     public void waitForDatabaseWorkAndStartEmpty() {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
             @Override
             public void executeOnDiskIO(Runnable runnable) {
+                if (held != null) {
+                    held.add(runnable);
+                    return;
+                }
                 Thread worker = new Thread(runnable);
                 worker.start();
                 try {
@@ -158,7 +164,7 @@ public class VacationPlannerTest {
     }
 
     @Test
-    public void spinnerSortsByOldestAndByTitle() {
+    public void spinnerSortsByOldestAndByTitle() throws InterruptedException {
         VacationListActivity list = listWith("Rome", "03/01/2099", "Oslo", "05/01/2099", "bali", "04/01/2099");
         Spinner sort = list.findViewById(R.id.spinnerSort);
 
@@ -168,6 +174,19 @@ public class VacationPlannerTest {
         assertEquals(Arrays.asList("bali", "Oslo", "Rome"), rows(list, R.id.recyclerVacations));
         sort.setSelection(0);
         assertEquals(Arrays.asList("Oslo", "bali", "Rome"), rows(list, R.id.recyclerVacations));
+
+        // Database threads may finish in any order: run the held work newest task first.
+        sort.setSelection(2);
+        rows(list, R.id.recyclerVacations);
+        held = new ArrayList<>();
+        click(fillVacation("Cairo", "Hotel", "01/01/2099", "12/31/2099"), R.id.btnSaveVacation);
+        while (!held.isEmpty()) {
+            Thread worker = new Thread(held.remove(held.size() - 1));
+            worker.start();
+            worker.join();
+            idle();
+        }
+        assertEquals(Arrays.asList("bali", "Cairo", "Oslo", "Rome"), rows(list, R.id.recyclerVacations));
     }
 
     @Test
