@@ -177,7 +177,7 @@ public class VacationPlannerTest {
 
         // Database threads may finish in any order: run the held work newest task first.
         sort.setSelection(2);
-        rows(list, R.id.recyclerVacations);
+        idle();
         held = new ArrayList<>();
         click(fillVacation("Cairo", "Hotel", "01/01/2099", "12/31/2099"), R.id.btnSaveVacation);
         while (!held.isEmpty()) {
