@@ -167,14 +167,14 @@ public class VacationDetailActivity extends AppCompatActivity {
             String title = SecurityUtils.sanitizeText(editTitle.getText().toString(), 60);
             String lodging = SecurityUtils.sanitizeText(editLodging.getText().toString(), 80);
 
-            Vacation v1 = new Vacation(title, lodging, startMillis, endMillis);
+            Vacation vacation = new Vacation(title, lodging, startMillis, endMillis);
 
             if (vacationId == -1) {
-                repo.insertVacation(v1);
+                repo.insertVacation(vacation);
                 Toast.makeText(this, "Vacation saved.", Toast.LENGTH_SHORT).show();
             } else {
-                v1.setVacationId(vacationId);
-                repo.updateVacation(v1);
+                vacation.setVacationId(vacationId);
+                repo.updateVacation(vacation);
                 Toast.makeText(this, "Vacation updated.", Toast.LENGTH_SHORT).show();
             }
 
@@ -188,12 +188,12 @@ public class VacationDetailActivity extends AppCompatActivity {
             String title = SecurityUtils.sanitizeText(editTitle.getText().toString(), 60);
             String lodging = SecurityUtils.sanitizeText(editLodging.getText().toString(), 80);
 
-            Vacation v1 = new Vacation(title, lodging, startMillis, endMillis);
-            v1.setVacationId(vacationId);
+            Vacation vacation = new Vacation(title, lodging, startMillis, endMillis);
+            vacation.setVacationId(vacationId);
 
             // runOnUiThread makes the Toast and finish run on the UI thread whichever thread
             // reports the result.
-            repo.deleteVacationIfNoExcursions(v1, deleted -> runOnUiThread(() -> {
+            repo.deleteVacationIfNoExcursions(vacation, deleted -> runOnUiThread(() -> {
                 if (deleted) {
                     Toast.makeText(this, "Vacation deleted.", Toast.LENGTH_SHORT).show();
                     finish();
