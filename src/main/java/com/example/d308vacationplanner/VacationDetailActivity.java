@@ -249,7 +249,7 @@ public class VacationDetailActivity extends AppCompatActivity {
             editEndDate.setText(DateUtils.fromMillis(endMillis));
 
             showPreview();
-            ((Button) findViewById(R.id.btnDeleteVacation)).setEnabled(true);
+            findViewById(R.id.btnDeleteVacation).setEnabled(true);
         });
     }
 
