@@ -7,12 +7,16 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.d308vacationplanner.data.entities.Vacation;
 import com.example.d308vacationplanner.data.repo.VacationRepository;
 import com.example.d308vacationplanner.ui.VacationAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.List;
 
 /**
  * Lists vacations in one of three sort orders, or as search results.
@@ -26,7 +30,7 @@ public class VacationListActivity extends AppCompatActivity {
     private VacationAdapter adapter;
     private VacationRepository repo;
     /** The one list the screen observes; replaced by each sort or search. */
-    private androidx.lifecycle.LiveData<java.util.List<com.example.d308vacationplanner.data.entities.Vacation>> shownVacations;
+    private LiveData<List<Vacation>> shownVacations;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,9 +125,6 @@ public class VacationListActivity extends AppCompatActivity {
      * Unknown labels fall back to newest-first. Every order asks for at most 100 vacations.
      */
     private void applySort(String selected) {
-        androidx.lifecycle.Observer<java.util.List<com.example.d308vacationplanner.data.entities.Vacation>> obs =
-                vacations -> adapter.setVacations(vacations);
-
         if (shownVacations != null) shownVacations.removeObservers(this);
         if ("Start Date (Newest)".equals(selected)) {
             shownVacations = repo.getVacationsSortedByStartDesc(100);
@@ -134,7 +135,7 @@ public class VacationListActivity extends AppCompatActivity {
         } else {
             shownVacations = repo.getVacationsSortedByStartDesc(100);
         }
-        shownVacations.observe(this, obs);
+        shownVacations.observe(this, vacations -> adapter.setVacations(vacations));
     }
 
 
