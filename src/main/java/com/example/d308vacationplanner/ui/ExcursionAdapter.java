@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row an excursion: its title, then its date.
+ * One row per excursion: its title, then its date.
  */
 public class ExcursionAdapter extends RecyclerView.Adapter<ExcursionAdapter.Holder> {
 

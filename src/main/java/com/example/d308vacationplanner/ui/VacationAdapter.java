@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row a vacation: its title, then its start and end dates.
+ * One row per vacation: its title, then its start and end dates.
  */
 public class VacationAdapter extends RecyclerView.Adapter<VacationAdapter.Holder> {
 
